@@ -1,0 +1,124 @@
+package app.player.video
+
+import android.content.Context
+import android.view.View
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.platform.PlatformView
+import io.flutter.view.TextureRegistry
+
+class ImaVideoPlayerView(
+
+    context: Context,
+    playerId: Int,
+    messenger: BinaryMessenger,
+    textureRegistry: TextureRegistry
+) :
+    PlatformView, Messages.ImaVideoPlayerApi {
+
+    private val tag: String = ImaVideoPlayerView::class.java.simpleName
+
+    private var player: VideoPlayerController
+
+    init {
+        // Registers this view as the handler for the API calls on messenger before the controller
+        // exists.
+        ImaVideoPlayerApiSetup.setup(messenger, this)
+        player = VideoPlayerController(
+            context,
+            playerId,
+            textureRegistry,
+            messenger,
+        )
+    }
+
+    override fun dispose() {
+        player.dispose()
+    }
+
+    override fun getView(): View {
+        return player.getView()
+    }
+
+    override fun initialize(msg: Messages.InitializeMessage): Messages.BooleanMessage {
+        val videoPath = msg.url
+        val vastUrl = msg.adsUrl
+        // A null ads URL is passed on as an empty string.
+        val initialize = player.initialize(videoPath, vastUrl ?: "")
+        return Messages.BooleanMessage.Builder().setValue(initialize).build()
+    }
+
+    override fun setVolume(msg: Messages.VolumeMessage) {
+        // textureId is a Long narrowed with toInt, so only its low 32 bits pick the player.
+        player.setVolume(msg.volume.toFloat(), msg.textureId.toInt())
+    }
+
+    override fun setLooping(msg: Messages.LoopingMessage) {
+        val looping = msg.isLooping
+        player.setLooping(looping, msg.textureId.toInt())
+    }
+
+
+    override fun setPlaybackSpeed(msg: Messages.PlaybackSpeedMessage) {
+        player.setPlaybackSpeed(msg.speed.toFloat(), msg.textureId.toInt())
+    }
+
+    override fun seekTo(msg: Messages.PositionMessage) {
+        val position = msg.position
+        player.seekTo(position, msg.textureId.toInt())
+    }
+
+    override fun stop(msg: Messages.IdentifyMessage) {
+        player.stop(msg.textureId.toInt())
+    }
+
+    override fun play(msg: Messages.IdentifyMessage) {
+        player.play(msg.textureId.toInt())
+    }
+
+    override fun pause(msg: Messages.IdentifyMessage) {
+        player.pause(msg.textureId.toInt())
+    }
+
+    override fun getPosition(message: Messages.PositionRequestMessage): Messages.PositionMessage {
+        val currentPosition = player.getDuration(message.textureId.toInt())
+        // toLong drops the fraction, e.g. 1234.9 becomes 1234.
+        val posotion: Messages.PositionMessage = Messages.PositionMessage.Builder().setPosition(currentPosition.toLong()).setTextureId(message.textureId).build()
+        // getPlayer uses this view's own playerId, whatever textureId the message carries, and
+        // throws if it was removed.
+        player.getPlayer(message.textureId.toInt()).sendBufferingUpdate()
+        return posotion;
+    }
+
+    override fun getCurrentPosition(identifyMessage: Messages.IdentifyMessage): Messages.DurationMessage {
+        val currentPosition = player.getCurrentPosition(identifyMessage.textureId.toInt())
+        // The Double from the controller is sent as-is, without rounding.
+        val duration: Messages.DurationMessage = Messages.DurationMessage.Builder().setDurationInMilliSeconds(currentPosition).build()
+        return duration
+    }
+
+    override fun getMedia(msg: Messages.MediaMessage) {
+        TODO("Not yet implemented")
+    }
+
+    override fun disposePlayer(msg: Messages.IdentifyMessage) {
+        // Removes only the registry entry; later getView calls on this view's controller throw.
+        ImaVideoPlayerRegistry.players.remove(msg.textureId.toInt())
+    }
+
+    override fun onInputConnectionLocked() {
+        super.onInputConnectionLocked()
+    }
+
+    override fun onInputConnectionUnlocked() {
+        super.onInputConnectionUnlocked()
+    }
+
+    override fun onFlutterViewAttached(view: View) {
+        super.onFlutterViewAttached(view)
+    }
+
+    override fun onFlutterViewDetached() {
+        super.onFlutterViewDetached()
+    }
+
+}

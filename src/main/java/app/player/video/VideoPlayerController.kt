@@ -1,0 +1,103 @@
+package app.player.video
+
+import android.content.Context
+import android.view.View
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.EventChannel
+import io.flutter.view.TextureRegistry
+
+class VideoPlayerController(
+    private var context: Context,
+    private var playerId: Int,
+    textureRegistry: TextureRegistry,
+    messenger: BinaryMessenger
+) {
+    private val tag = VideoPlayerController::class.java.simpleName
+
+    private val messenger: BinaryMessenger
+
+    init {
+        this.messenger = messenger
+        // One event channel per player, e.g. playerId 3 uses "ima_video_player_3".
+        val eventChannel = EventChannel(messenger, "ima_video_player_$playerId")
+        val playerView =
+            VideoPlayerView(
+                context,
+                eventChannel,
+            )
+        // The registry keyed by playerId is where every method here finds this view.
+        ImaVideoPlayerRegistry.players.put(playerId, playerView)
+    }
+
+    fun getView(): View {
+        // Throws if the entry for this playerId has been removed, e.g. after disposePlayer.
+        return ImaVideoPlayerRegistry.players.get(playerId)!!
+    }
+
+    fun getCurrentPosition(playerId:Int): Double {
+        val plyaer = ImaVideoPlayerRegistry.players.get(playerId)
+        val time:Long? = plyaer?.updateDurationText()
+        // Long / 1.0 gives a Double, e.g. 1500 becomes 1500.0; a missing player gives 0.0.
+        return if (time != null) time / 1.0 else 0.0
+    }
+
+    fun getDuration(playerId:Int): Double {
+        val plyaer = ImaVideoPlayerRegistry.players.get(playerId)
+        val time: Long? = plyaer?.updatePositionText()
+        return if (time != null) time / 1.0 else 0.0
+    }
+
+    // Looks up the player of this controller; the argument is not used.
+    fun getPlayer(playerId:Int): VideoPlayerView {
+        return ImaVideoPlayerRegistry.players.get(this.playerId)!!
+    }
+
+    fun initialize(videoUrl: String, adsUrl: String): Boolean {
+        val playerView = ImaVideoPlayerRegistry.players.get(playerId)
+        // Returns false when no view is registered for this controller's playerId.
+        return playerView?.initializePlayer(videoUrl, adsUrl) ?: false
+    }
+
+    fun play(playerId:Int) {
+        // These methods look up the playerId passed in, not this controller's; an unknown id does
+        // nothing.
+        val playerView = ImaVideoPlayerRegistry.players.get(playerId)
+        playerView?.play()
+    }
+
+    fun pause(playerId:Int) {
+        val playerView = ImaVideoPlayerRegistry.players.get(playerId)
+        playerView?.enterFullScreen()
+    }
+
+    fun setVolume(volume: Float,playerId:Int) {
+        val playerView = ImaVideoPlayerRegistry.players.get(playerId)
+        playerView?.setVolume(volume)
+    }
+
+    fun setLooping(looping: Boolean,playerId:Int) {
+        val playerView = ImaVideoPlayerRegistry.players.get(playerId)
+        playerView?.setLooping(looping)
+    }
+
+    fun setPlaybackSpeed(playbackSpeed: Float,playerId:Int) {
+        val playerView = ImaVideoPlayerRegistry.players.get(playerId)
+        playerView?.setPlayBackSpeed(playbackSpeed)
+    }
+
+    fun seekTo(position: Long,playerId:Int) {
+        val playerView = ImaVideoPlayerRegistry.players.get(playerId)
+        playerView?.seekTo(position)
+    }
+
+    fun stop(playerId:Int) {
+        val playerView = ImaVideoPlayerRegistry.players.get(playerId)
+        playerView?.pause()
+    }
+
+    fun dispose() {
+        val playerView = ImaVideoPlayerRegistry.players.get(playerId)
+        // Releases the player but leaves its registry entry.
+        playerView?.releasePlayer()
+    }
+}

@@ -1,0 +1,11 @@
+package piano.events.filter
+
+import io.piano.android.composer.model.b
+
+object ActionEventFilter {
+
+    @JvmStatic
+    fun matches(filter: ActionEventListener?, event: b): Boolean {
+        return event.c is io.piano.android.composer.model.events.b
+    }
+}
