@@ -170,7 +170,7 @@ class WebViewPlatformView(
                     val vimeoResponse = buildVimeoResponse(url)
                     vimeoResponse ?: super.shouldInterceptRequest(view, url)
                 } else {
-                    super.shouldInterceptRequest(view, url)
+                    super.shouldInterceptRequest(view, url as String?)
                 }
             }
 
@@ -194,7 +194,7 @@ class WebViewPlatformView(
         webView.settings.loadWithOverviewMode = true
         webView.settings.useWideViewPort = true
 
-        webView.initialScale = 1
+        webView.setInitialScale(1)
         webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null)
         channel = MethodChannel(messenger, "webview$viewId")
         channel.setMethodCallHandler(this)

@@ -36,7 +36,7 @@ class WebViewPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
   }
 
   override fun onAttachedToActivity(binding: ActivityPluginBinding) {
-      channel.setMethodCallHandler(null)
+      channel.setMethodCallHandler(this)
       // ActivityHolder keeps the binding and activity statically so code outside the plugin can
       // reach them.
       ActivityHolder.instance = binding

@@ -35,6 +35,13 @@ class PianoSdkPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, PluginRe
 	private var activity: FlutterActivity? = null
 	private lateinit var pluginBinding: ActivityPluginBinding
 	private lateinit var result: MethodChannel.Result
+	private val experienceExecuteStreamHandler = EventStreamHandler()
+	private val userSegmentStreamHandler = EventStreamHandler()
+	private val showLoginStreamHandler = EventStreamHandler()
+	private val meterStreamHandler = EventStreamHandler()
+	private val showTemplateStreamHandler = EventStreamHandler()
+	private val nonSiteStreamHandler = EventStreamHandler()
+	private val setResponseVariableStreamHandler = EventStreamHandler()
 	private val eventListeners = listOf(
 		UserSegmentListener { (eventModule, segment) ->
 			println("UserSegmentListener")

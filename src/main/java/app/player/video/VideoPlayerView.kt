@@ -390,7 +390,7 @@ class VideoPlayerView(
         val params = HashMap<String, Any?>()
         params["event"] = "initialized"
         params["duration"] = player!!.duration
-        params["adsUpdate"] = player!!.j()
+        params["adsUpdate"] = player!!.isPlayingAd
         params["position"] = player!!.currentPosition
         eventSink?.success(params)
     }
@@ -480,7 +480,7 @@ class VideoPlayerView(
         adsLoader?.setPlayer(player)
 
         playerView.setControllerAutoShow(true)
-        playerView.B()
+        playerView.showController()
 
         initialized = true
         return true
