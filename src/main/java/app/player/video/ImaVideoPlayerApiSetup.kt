@@ -13,8 +13,8 @@ object ImaVideoPlayerApiSetup {
     fun setup(messenger: BinaryMessenger, api: Messages.ImaVideoPlayerApi) {
         MethodChannel(messenger, CHANNEL).setMethodCallHandler { call, result ->
             val args = (call.arguments ?: emptyMap<String, Any?>()) as Map<*, *>
-            val textureId = (args["textureId"] as Number?)?.toLong() ?: 0L
             try {
+                val textureId by lazy { (args["textureId"] as Number).toLong() }
                 val reply: Any? = when (call.method) {
                     "initialize" -> api.initialize(
                         Messages.InitializeMessage(args["url"] as String, args["adsUrl"] as String?)

@@ -5,9 +5,9 @@ package io.piano.android.composer.model
 data class b<T : Any>(val a: String, val c: T)
 
 class CustomParameters {
-    private val content = mutableMapOf<String, String>()
+    private val values = mutableMapOf<String, String>()
 
-    fun content(key: String, value: String) = apply { content[key] = value }
+    fun content(key: String, value: String) = apply { values[key] = value }
 }
 
 data class ExperienceRequest(
