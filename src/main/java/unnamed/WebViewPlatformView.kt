@@ -78,6 +78,7 @@ class WebViewPlatformView(
                     activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 })
                 dialog?.setOnCancelListener(DialogInterface.OnCancelListener { di ->
+                    callback.onCustomViewHidden()
 
                     val activity = ActivityHolder.activity!!
                     activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
@@ -205,7 +206,8 @@ class WebViewPlatformView(
         return container;
     }
     override fun dispose() {
-
+        channel.setMethodCallHandler(null)
+        webView.destroy()
     }
 
     override fun onMethodCall(call: MethodCall, result: Result) {
@@ -220,10 +222,12 @@ class WebViewPlatformView(
                     "text/html",
                     "UTF-8",
                     null)
+                result.success(null)
             }
             "loadedActivity" -> {
-                Toast.makeText((call.arguments as Context), "loadedActivity", Toast.LENGTH_LONG).show()
-                dialog = Dialog((call.arguments as Context))
+                Toast.makeText(webView.context, "loadedActivity", Toast.LENGTH_LONG).show()
+                dialog = Dialog(webView.context)
+                result.success(null)
             }
             else ->{
                 result.notImplemented()

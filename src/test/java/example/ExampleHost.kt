@@ -60,7 +60,7 @@ class ExampleHost {
         engine.platformViews.createView(activity, "ima_video_player", 1, null)
         val playerEvents = messenger.listen("ima_video_player_1")
         val media = writeWav(File(activity.cacheDir, "example.wav"), 2)
-        send(ImaVideoPlayerApiSetup.CHANNEL, "initialize", mapOf("url" to media.toURI().toString()))
+        send(ImaVideoPlayerApiSetup.CHANNEL, "initialize", mapOf("textureId" to 1, "url" to media.toURI().toString()))
         idleUntil { playerEvents.any { (it as Map<*, *>)["event"] == "completed" } }
         println("ima_video_player_1: $playerEvents")
 

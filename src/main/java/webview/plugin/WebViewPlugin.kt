@@ -44,16 +44,16 @@ class WebViewPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
   }
 
   override fun onDetachedFromActivityForConfigChanges() {
-      // Cleared on a config change, and only the holder is touched.
+      // Cleared on a config change and on the final detach, and only the holder is touched.
       ActivityHolder.instance = null
       ActivityHolder.activity = null
   }
 
   override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
-
+      onAttachedToActivity(binding)
   }
 
   override fun onDetachedFromActivity() {
-
+      onDetachedFromActivityForConfigChanges()
   }
 }

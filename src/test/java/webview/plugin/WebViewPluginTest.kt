@@ -30,9 +30,10 @@ import org.robolectric.shadows.ShadowToast
 class WebViewPluginTest {
     private val html = "<html><body><iframe src=\"https://player.vimeo.com/video/1\"></iframe></body></html>"
     private val activity = Robolectric.buildActivity(FlutterActivity::class.java).setup().get()
-    private val engine = FlutterEngine().apply { add(WebViewPlugin(), activity) }
-    private val webView = engine.platformViews.createView(activity, "webview", 3, mapOf("html" to html))
-        .view.findViewById<WebView>(R.id.webView)
+    private val plugin = WebViewPlugin()
+    private val engine = FlutterEngine().apply { add(plugin, activity) }
+    private val platformView = engine.platformViews.createView(activity, "webview", 3, mapOf("html" to html))
+    private val webView = platformView.view.findViewById<WebView>(R.id.webView)
 
     private fun request(url: String) = object : WebResourceRequest {
         override fun getUrl() = Uri.parse(url)
@@ -59,8 +60,15 @@ class WebViewPluginTest {
         assertNotSame(before, shadowOf(webView).lastLoadDataWithBaseURL)
         assertEquals(html, shadowOf(webView).lastLoadDataWithBaseURL.data)
 
-        engine.messenger.send("webview3", "loadedActivity", activity)
+        assertEquals("success null", engine.messenger.send("webview3", "loadedActivity", null).toString())
         assertEquals("loadedActivity", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aDisposedViewIsDestroyedAndNoLongerAnswers() {
+        platformView.dispose()
+        assertTrue(shadowOf(webView).wasDestroyCalled())
+        assertEquals("notImplemented", engine.messenger.send("webview3", "loadUrl", "https://news.test/").status)
     }
 
     @Test
@@ -92,6 +100,20 @@ class WebViewPluginTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(dialog.isShowing)
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.requestedOrientation)
+
+        var hidden = false
+        webView.webChromeClient!!.onShowCustomView(View(activity), WebChromeClient.CustomViewCallback { hidden = true })
+        ShadowDialog.getLatestDialog().cancel()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(hidden)
+    }
+
+    @Test
+    fun theActivityIsKeptAcrossAConfigurationChange() {
+        val binding = ActivityHolder.instance!!
+        plugin.onDetachedFromActivityForConfigChanges()
+        plugin.onReattachedToActivityForConfigChanges(binding)
+        assertSame(activity, ActivityHolder.activity)
     }
 
     @Test

@@ -169,9 +169,8 @@ class PianoSdkPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, PluginRe
 	}
 
 	override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
-		// Every call replaces the stored result. Replies from onActivityResult and from the Piano
-		// callbacks go to whichever call arrived most recently.
-		this.result = result
+		// Only sign-in and register keep their result, for the reply from onActivityResult; every
+		// other call replies through its own.
 		when (call.method) {
 			"initialize" -> {
 				val environment: String? = call.argument("environment")
@@ -187,19 +186,21 @@ class PianoSdkPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, PluginRe
 				requestExperience(call.argument("pianoExperienceRequest")!!)
 			}
 			"signIn" -> {
+				this.result = result
 				signIn()
 			}
 			"register" -> {
+				this.result = result
 				register()
 			}
 			"refreshToken" -> {
-				refreshToken(call.argument("refreshToken")!!)
+				refreshToken(call.argument("refreshToken")!!, result)
 			}
 			"logOut" -> {
-				logOut(call.argument("accessToken")!!)
+				logOut(call.argument("accessToken")!!, result)
 			}
 			"setComposerAccessToken" -> {
-				setComposerAccessToken(call.argument("accessToken")!!)
+				setComposerAccessToken(call.argument("accessToken")!!, result)
 			}
 			else -> {
 				result.notImplemented()
@@ -243,14 +244,15 @@ class PianoSdkPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, PluginRe
 	}
 
 	private fun requestExperience(request: Map<String, Any>) {
+		val builder = ExperienceRequest.Builder()
 		if (request["customParameters"] != null) {
 			val paramBuilder = CustomParameters()
 			val customParams = (request["customParameters"] as Map<String, String>).map { (k, v) ->
 				paramBuilder.content(k, v)
 			}
+			builder.customParameters(paramBuilder)
 		}
 
-		val builder = ExperienceRequest.Builder()
 		// Each key is applied only when present, so absent keys keep the builder's defaults. A
 		// value of the wrong type throws ClassCastException.
 		if (request["isDebug"] != null) {
@@ -290,10 +292,11 @@ class PianoSdkPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, PluginRe
 		startPianoIdActivity(activity!!, signUpEnabled = true)
 	}
 
-	private fun setComposerAccessToken(accessToken: String) {
+	private fun setComposerAccessToken(accessToken: String, result: MethodChannel.Result) {
 		// A failure here is reported as COMPOSER_ERROR.
 		try {
 			Composer.getInstance().userToken(accessToken)
+			result.success(null)
 		} catch (e: Throwable) {
 			result.error(
 				"COMPOSER_ERROR", "Error setting Composer user token", e.toString()
@@ -301,8 +304,8 @@ class PianoSdkPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, PluginRe
 		}
 	}
 
-	private fun refreshToken(token: String) {
-		// The callback runs after onMethodCall has returned and replies through the stored result.
+	private fun refreshToken(token: String, result: MethodChannel.Result) {
+		// The callback runs after onMethodCall has returned and replies to this call's result.
 		PianoId.refreshToken(token) { response ->
 			response.onSuccess { tokenResponse ->
 				result.success(
@@ -325,7 +328,7 @@ class PianoSdkPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, PluginRe
 		}
 	}
 
-	private fun logOut(accessToken: String) {
+	private fun logOut(accessToken: String, result: MethodChannel.Result) {
 		PianoId.signOut(accessToken) { response ->
 			response.onSuccess {
 				// The Composer token is cleared only after sign-out succeeds, so a failed sign-out

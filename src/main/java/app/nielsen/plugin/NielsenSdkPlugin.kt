@@ -31,11 +31,13 @@ class NielsenSdkPlugin: FlutterPlugin, MethodChannel.MethodCallHandler, Activity
             // An absent or null isDebugBuild means a non-debug setup.
             val isDebug = call.argument<Boolean?>("isDebugBuild") ?: false
             initSdk(appId, appVersion, appName, sfCode, isDebug)
+            result.success(null)
         } else if (call.method == "loadMetadata") {
             val type = call.argument<String>("type")!!
             val section = call.argument<String>("section")!!
             val assetId = call.argument<String>("assetId")!!
             sendMetadata(type, section, assetId)
+            result.success(null)
         } else {
             result.notImplemented()
         }

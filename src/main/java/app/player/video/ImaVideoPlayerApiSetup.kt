@@ -17,7 +17,7 @@ object ImaVideoPlayerApiSetup {
                 val textureId by lazy { (args["textureId"] as Number).toLong() }
                 val reply: Any? = when (call.method) {
                     "initialize" -> api.initialize(
-                        Messages.InitializeMessage(args["url"] as String, args["adsUrl"] as String?)
+                        Messages.InitializeMessage(textureId, args["url"] as String, args["adsUrl"] as String?)
                     ).toMap()
                     "setVolume" -> api.setVolume(
                         Messages.VolumeMessage(textureId, (args["volume"] as Number).toDouble())

@@ -43,7 +43,7 @@ class ImaVideoPlayerView(
         val videoPath = msg.url
         val vastUrl = msg.adsUrl
         // A null ads URL is passed on as an empty string.
-        val initialize = player.initialize(videoPath, vastUrl ?: "")
+        val initialize = player.initialize(videoPath, vastUrl ?: "", msg.textureId.toInt())
         return Messages.BooleanMessage.Builder().setValue(initialize).build()
     }
 
@@ -83,9 +83,8 @@ class ImaVideoPlayerView(
         val currentPosition = player.getDuration(message.textureId.toInt())
         // toLong drops the fraction, e.g. 1234.9 becomes 1234.
         val posotion: Messages.PositionMessage = Messages.PositionMessage.Builder().setPosition(currentPosition.toLong()).setTextureId(message.textureId).build()
-        // getPlayer uses this view's own playerId, whatever textureId the message carries, and
-        // throws if it was removed.
-        player.getPlayer(message.textureId.toInt()).sendBufferingUpdate()
+        // The buffering update goes to the player that textureId names, if it is still registered.
+        player.getPlayer(message.textureId.toInt())?.sendBufferingUpdate()
         return posotion;
     }
 
@@ -101,8 +100,9 @@ class ImaVideoPlayerView(
     }
 
     override fun disposePlayer(msg: Messages.IdentifyMessage) {
-        // Removes only the registry entry; later getView calls on this view's controller throw.
-        ImaVideoPlayerRegistry.players.remove(msg.textureId.toInt())
+        // Releases the player and removes its registry entry; later getView calls on this view's
+        // controller throw.
+        ImaVideoPlayerRegistry.players.remove(msg.textureId.toInt())?.releasePlayer()
     }
 
     override fun onInputConnectionLocked() {

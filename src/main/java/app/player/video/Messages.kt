@@ -17,7 +17,7 @@ class Messages {
         fun disposePlayer(msg: IdentifyMessage)
     }
 
-    class InitializeMessage(val url: String, val adsUrl: String?)
+    class InitializeMessage(val textureId: Long, val url: String, val adsUrl: String?)
 
     class VolumeMessage(val textureId: Long, val volume: Double)
 

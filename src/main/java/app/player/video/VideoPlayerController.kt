@@ -47,14 +47,14 @@ class VideoPlayerController(
         return if (time != null) time / 1.0 else 0.0
     }
 
-    // Looks up the player of this controller; the argument is not used.
-    fun getPlayer(playerId:Int): VideoPlayerView {
-        return ImaVideoPlayerRegistry.players.get(this.playerId)!!
+    // Looks up the player of the playerId passed in; null when none is registered under it.
+    fun getPlayer(playerId:Int): VideoPlayerView? {
+        return ImaVideoPlayerRegistry.players.get(playerId)
     }
 
-    fun initialize(videoUrl: String, adsUrl: String): Boolean {
+    fun initialize(videoUrl: String, adsUrl: String, playerId: Int): Boolean {
         val playerView = ImaVideoPlayerRegistry.players.get(playerId)
-        // Returns false when no view is registered for this controller's playerId.
+        // Returns false when no view is registered for the playerId passed in.
         return playerView?.initializePlayer(videoUrl, adsUrl) ?: false
     }
 
@@ -67,7 +67,7 @@ class VideoPlayerController(
 
     fun pause(playerId:Int) {
         val playerView = ImaVideoPlayerRegistry.players.get(playerId)
-        playerView?.enterFullScreen()
+        playerView?.pause()
     }
 
     fun setVolume(volume: Float,playerId:Int) {
@@ -96,8 +96,8 @@ class VideoPlayerController(
     }
 
     fun dispose() {
-        val playerView = ImaVideoPlayerRegistry.players.get(playerId)
-        // Releases the player but leaves its registry entry.
+        val playerView = ImaVideoPlayerRegistry.players.remove(playerId)
+        // Releases the player and forgets its registry entry.
         playerView?.releasePlayer()
     }
 }

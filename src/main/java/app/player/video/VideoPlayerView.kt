@@ -217,6 +217,7 @@ class VideoPlayerView(
         }
 
         fullScreenDialog = null
+        fullScreen = false
     }
 
     private fun onFullScreenCancel(containerVideoPlayer: View, parent: View, di: DialogInterface) {
@@ -245,6 +246,7 @@ class VideoPlayerView(
         }
 
         fullScreenDialog = null
+        fullScreen = false
     }
 
     private fun onBackwardClick(view: View) {
@@ -318,6 +320,7 @@ class VideoPlayerView(
         if(fullScreen) {
             return
         }
+        fullScreen = true
 
         val parent = findViewById<View>(R.id.videoRelativeLayout)
         val containerVideoPlayer = findViewById<View>(R.id.containerVideoPlayer)
@@ -482,7 +485,7 @@ class VideoPlayerView(
         playerView.setControllerAutoShow(true)
         playerView.showController()
 
-        initialized = true
+        initialized = false
         return true
     }
 
@@ -505,6 +508,7 @@ class VideoPlayerView(
     }
 
     fun setLooping(value: Boolean) {
+        looping = value
         player?.setRepeatMode(if (value) 2 else 0)
     }
 
@@ -535,8 +539,9 @@ class VideoPlayerView(
 
     fun releasePlayer() {
         // The ads loader and the view are detached before the player is released, so neither keeps
-        // a released player.
+        // a released player; the ads loader is released with it.
         adsLoader?.setPlayer(null)
+        adsLoader?.release()
         playerView.player = null
         player?.apply {
             release()

@@ -89,13 +89,17 @@ class PianoSdkPluginTest {
 
         call(
             "requestExperience",
-            mapOf("pianoExperienceRequest" to mapOf("url" to "https://news.test/a", "tags" to listOf("sport"), "isDebug" to true))
+            mapOf("pianoExperienceRequest" to mapOf(
+                "url" to "https://news.test/a", "tags" to listOf("sport"), "isDebug" to true,
+                "customParameters" to mapOf("section" to "sport")
+            ))
         )
         shadowOf(Looper.getMainLooper()).idle()
 
         val request = Composer.getInstance().requests.single()
         assertEquals("https://news.test/a", request.url)
         assertEquals(listOf("sport"), request.tags)
+        assertEquals(mapOf("section" to "sport"), request.customParameters!!.values)
         val delay = mapOf("isDelayedByScroll" to false, "isDelayedByTime" to true, "type" to "TIME", "value" to 5)
         val template = mapOf(
             "containerSelector" to "#paywall", "templateId" to "OT1", "templateVariantId" to "V1",
@@ -112,6 +116,16 @@ class PianoSdkPluginTest {
         val token = signIn()
         assertEquals(token["accessToken"], Composer.getInstance().accessToken)
         assertEquals(false, token["isNewUser"])
+    }
+
+    @Test
+    fun aCallWhileSignInIsPendingLeavesItsReplyToSignIn() {
+        initialize("SANDBOX")
+        val pending = call("signIn")
+        val other = call("requestExperience", mapOf("pianoExperienceRequest" to emptyMap<String, Any>()))
+        runPianoIdScreen()
+        assertEquals(Composer.getInstance().accessToken, (pending.value as Map<*, *>)["accessToken"])
+        assertEquals("no reply", other.status)
     }
 
     @Test
@@ -160,7 +174,7 @@ class PianoSdkPluginTest {
         assertEquals("COMPOSER_ERROR", call("setComposerAccessToken", mapOf("accessToken" to "T1")).code)
 
         initialize("PRODUCTION")
-        call("setComposerAccessToken", mapOf("accessToken" to "T1"))
+        assertEquals("success null", call("setComposerAccessToken", mapOf("accessToken" to "T1")).toString())
         assertEquals("T1", Composer.getInstance().accessToken)
     }
 

@@ -28,7 +28,7 @@ class NielsenSdkPluginTest {
 
     @Test
     fun initBuildsTheSdkOnce() {
-        init("APP-1", true)
+        assertEquals("success null", init("APP-1", true).toString())
         init("APP-2", false)
 
         val started = sdkLog().single()
@@ -46,7 +46,7 @@ class NielsenSdkPluginTest {
         val metadata = mapOf("type" to "content", "section" to "sport", "assetId" to "A-9")
         call("loadMetadata", metadata)
         init("APP-1", false)
-        call("loadMetadata", metadata)
+        assertEquals("success null", call("loadMetadata", metadata).toString())
 
         assertEquals(
             "metadata for APP-1: {\"type\":\"content\",\"section\":\"sport\",\"assetid\":\"A-9\"}",

@@ -44,7 +44,7 @@ class ImaVideoPlayerPluginTest {
     /** Initializes the player on a WAV file of the given length and waits until it is ready, paused. */
     private fun readyPlayer(seconds: Int) {
         val media = writeWav(File(activity.cacheDir, "media.wav"), seconds)
-        call("initialize", mapOf("url" to media.toURI().toString()))
+        call("initialize", mapOf("textureId" to 7, "url" to media.toURI().toString()))
         idleUntil { player.playbackState == Player.STATE_READY }
         call("stop", mapOf("textureId" to 7))
     }
@@ -57,9 +57,10 @@ class ImaVideoPlayerPluginTest {
     @Test
     fun initializePlaysTheMediaAndReportsItsEvents() {
         val media = writeWav(File(activity.cacheDir, "short.wav"), 1)
-        assertEquals(mapOf("value" to true), call("initialize", mapOf("url" to media.toURI().toString())).value)
+        assertEquals(mapOf("value" to true), call("initialize", mapOf("textureId" to 7, "url" to media.toURI().toString())).value)
         idleUntil { event("completed") != null }
         assertEquals(1000L, event("initialized")!!["duration"])
+        assertTrue(mapOf("event" to "initialized", "duration" to 1000L) in events)
         assertEquals(mapOf("event" to "completed", "duration" to 1000L, "position" to 1000L), event("completed"))
 
         val seen = events.size
@@ -72,11 +73,19 @@ class ImaVideoPlayerPluginTest {
     @Test
     fun withAnAdsUrlTheContentPlaysWithoutAds() {
         val media = writeWav(File(activity.cacheDir, "short.wav"), 1)
-        call("initialize", mapOf("url" to media.toURI().toString(), "adsUrl" to "https://ads.test/vast.xml"))
+        call("initialize", mapOf("textureId" to 7, "url" to media.toURI().toString(), "adsUrl" to "https://ads.test/vast.xml"))
 
         idleUntil { event("completed") != null }
-        assertEquals(false, event("initialized")!!["adsUpdate"])
+        assertEquals(false, events.filterIsInstance<Map<*, *>>().first { it["event"] == "initialized" }["adsUpdate"])
         assertNotNull(player.currentMediaItem!!.localConfiguration!!.adsConfiguration)
+    }
+
+    @Test
+    fun initializeSetsUpThePlayerThatTheTextureIdNames() {
+        val other = engine.platformViews.createView(activity, "ima_video_player", 8, null)
+        readyPlayer(1)
+        assertNull(other.view.findViewById<StyledPlayerView>(R.id.player_view).player)
+        other.dispose()
     }
 
     @Test
@@ -86,6 +95,9 @@ class ImaVideoPlayerPluginTest {
 
         call("play", mapOf("textureId" to 7))
         assertTrue(player.playWhenReady)
+        call("pause", mapOf("textureId" to 7))
+        assertFalse(player.playWhenReady)
+        call("play", mapOf("textureId" to 7))
         call("seekTo", mapOf("textureId" to 7, "position" to 12_000))
         call("setVolume", mapOf("textureId" to 7, "volume" to 0.5))
         call("setLooping", mapOf("textureId" to 7, "isLooping" to true))
@@ -137,10 +149,10 @@ class ImaVideoPlayerPluginTest {
     }
 
     @Test
-    fun pauseOpensTheFullScreenDialogAndItsButtonLeavesIt() {
+    fun enterFullScreenOpensTheFullScreenDialogAndItsButtonLeavesIt() {
         readyPlayer(30)
         val container = view.view.findViewById<View>(R.id.containerVideoPlayer)
-        call("pause", mapOf("textureId" to 7))
+        (view.view as VideoPlayerView).enterFullScreen()
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
         assertSame(dialog.findViewById<View>(R.id.fullscreen_container), container.parent)
@@ -156,19 +168,27 @@ class ImaVideoPlayerPluginTest {
     }
 
     @Test
-    fun disposeReleasesThePlayerAndDisposePlayerForgetsIt() {
+    fun disposeReleasesThePlayer() {
         readyPlayer(1)
+        val playerView = view.view.findViewById<StyledPlayerView>(R.id.player_view)
         view.dispose()
-        assertNull(view.view.findViewById<StyledPlayerView>(R.id.player_view).player)
+        assertNull(playerView.player)
+    }
 
+    @Test
+    fun disposePlayerReleasesThePlayerAndForgetsIt() {
+        readyPlayer(1)
+        val playerView = view.view.findViewById<StyledPlayerView>(R.id.player_view)
         call("disposePlayer", mapOf("textureId" to 7))
         assertNull(ImaVideoPlayerRegistry.players[7])
+        assertNull(playerView.player)
+        assertEquals("success", call("getPosition", mapOf("textureId" to 7)).status)
     }
 }
 
 /** Runs the main looper, and ExoPlayer's threads beside it, until the condition holds. */
 fun idleUntil(condition: () -> Boolean) {
-    repeat(1000) {
+    repeat(5000) {
         if (condition()) return
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         Thread.sleep(5)

@@ -5,7 +5,7 @@ package io.piano.android.composer.model
 data class b<T : Any>(val a: String, val c: T)
 
 class CustomParameters {
-    private val values = mutableMapOf<String, String>()
+    val values = mutableMapOf<String, String>()
 
     fun content(key: String, value: String) = apply { values[key] = value }
 }
@@ -20,7 +20,8 @@ data class ExperienceRequest(
     val contentCreated: String?,
     val contentSection: String?,
     val contentIsNative: Boolean?,
-    val tags: List<String>
+    val tags: List<String>,
+    val customParameters: CustomParameters?
 ) {
     class Builder {
         private var debug = false
@@ -33,6 +34,7 @@ data class ExperienceRequest(
         private var contentSection: String? = null
         private var contentIsNative: Boolean? = null
         private var tags = emptyList<String>()
+        private var customParameters: CustomParameters? = null
 
         fun debug(debug: Boolean) = apply { this.debug = debug }
         fun customVariables(customVariables: Map<String, String?>) = apply { this.customVariables = customVariables }
@@ -44,10 +46,11 @@ data class ExperienceRequest(
         fun contentSection(section: String) = apply { contentSection = section }
         fun contentIsNative(isNative: Boolean) = apply { contentIsNative = isNative }
         fun tags(tags: List<String>) = apply { this.tags = tags }
+        fun customParameters(customParameters: CustomParameters?) = apply { this.customParameters = customParameters }
 
         fun build() = ExperienceRequest(
             debug, customVariables, url, referer, zone, contentAuthor, contentCreated, contentSection,
-            contentIsNative, tags
+            contentIsNative, tags, customParameters
         )
     }
 }
