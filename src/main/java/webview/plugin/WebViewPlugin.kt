@@ -8,7 +8,6 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.MethodChannel.MethodCallHandler
 import io.flutter.plugin.common.MethodChannel.Result
-import unnamed.WebViewFactory
 
 class WebViewPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
   /// The MethodChannel for communication between Flutter and native Android

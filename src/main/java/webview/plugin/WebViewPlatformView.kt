@@ -1,4 +1,4 @@
-package unnamed
+package webview.plugin
 
 import android.app.Dialog
 import android.content.Context
@@ -35,9 +35,6 @@ import io.flutter.plugin.platform.PlatformView
 import java.io.ByteArrayInputStream
 import java.nio.charset.Charset
 import java.nio.charset.StandardCharsets
-
-import webview.plugin.ActivityHolder
-import webview.plugin.R
 
 class WebViewPlatformView(
     context: Context?,

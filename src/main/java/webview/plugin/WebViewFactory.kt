@@ -1,4 +1,4 @@
-package unnamed
+package webview.plugin
 
 import android.content.Context
 
