@@ -6,7 +6,7 @@ import android.content.Context
 import io.piano.android.composer.listeners.EventTypeListener
 import io.piano.android.composer.listeners.ExceptionListener
 import io.piano.android.composer.model.ExperienceRequest
-import io.piano.android.composer.model.b
+import io.piano.android.composer.model.Event
 
 class Composer private constructor(val aid: String, val endpoint: Endpoint) {
     enum class Endpoint { PRODUCTION, PRODUCTION_EUROPE, PRODUCTION_ASIA_PACIFIC, PRODUCTION_AUSTRALIA, SANDBOX }
@@ -29,7 +29,7 @@ class Composer private constructor(val aid: String, val endpoint: Endpoint) {
     ) {
         requests += request
         for (data in experience) {
-            val event = b(aid, data)
+            val event = Event(aid, data)
             listeners.filter { it.canProcess(event) }.forEach { (it as EventTypeListener<Any>).onExecuted(event) }
         }
     }

@@ -35,8 +35,8 @@ object PianoId {
         val token = PianoIdToken(
             UUID.randomUUID().toString(), UUID.randomUUID().toString(), System.currentTimeMillis() / 1000 + 3600, false
         )
-        accessTokens += token.c
-        refreshTokens += token.d
+        accessTokens += token.accessToken
+        refreshTokens += token.refreshToken
         return token
     }
 }

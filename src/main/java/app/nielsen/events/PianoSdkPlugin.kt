@@ -48,26 +48,26 @@ class PianoSdkPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, PluginRe
 		},
 		SetResponseVariableListener { (_, variable) ->
 			println("SetResponseVariableListener")
-			setResponseVariableStreamHandler.send(variable.a)
+			setResponseVariableStreamHandler.send(variable.variables)
 		},
 		ShowTemplateListener { event ->
-			val template = event.c
+			val template = event.eventData
 			println("ShowTemplateListener")
 			showTemplateStreamHandler.send(
 				mapOf(
 					"eventData" to mapOf(
-						"containerSelector" to template.d,
-						"templateId" to template.a,
-						"templateVariantId" to template.b,
-						"templateUrl" to template.g,
+						"containerSelector" to template.containerSelector,
+						"templateId" to template.templateId,
+						"templateVariantId" to template.templateVariantId,
+						"templateUrl" to template.url,
 						"delayBy" to mapOf(
-							"isDelayedByScroll" to template.e.a(),
-							"isDelayedByTime" to template.e.b(),
-							"type" to template.e.a.toString(),
-							"value" to template.e.b
+							"isDelayedByScroll" to template.delayBy.isDelayedByScroll(),
+							"isDelayedByTime" to template.delayBy.isDelayedByTime(),
+							"type" to template.delayBy.type.toString(),
+							"value" to template.delayBy.value
 						),
-						"displayMode" to template.c.h(),
-						"showCloseButton" to template.f
+						"displayMode" to template.displayMode.mode,
+						"showCloseButton" to template.showCloseButton
 					)
 				)
 			)
@@ -119,7 +119,7 @@ class PianoSdkPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, PluginRe
 				} else {
 					val token: PianoIdToken? = data?.getParcelableExtra("io.piano.android.id.PianoIdActivity.TOKEN")
 					val isNewUser: Boolean? = data?.getBooleanExtra("io.piano.android.id.PianoIdActivity.IS_NEW_USER", false)
-					val composerAT: String? = token?.c
+					val composerAT: String? = token?.accessToken
 
 					// Composer gets the new access token before the reply, so experience requests
 					// made after sign-in carry the user.
@@ -127,9 +127,9 @@ class PianoSdkPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, PluginRe
 
 					result.success(mapOf<String, Any?>(
 						"accessToken" to composerAT,
-						"refreshToken" to token?.d,
-						"emailConfirmationRequired" to token?.g,
-						"expiresInTimestamp" to token?.f,
+						"refreshToken" to token?.refreshToken,
+						"emailConfirmationRequired" to token?.emailConfirmationRequired,
+						"expiresInTimestamp" to token?.expiresInTimestamp,
 						"isNewUser" to isNewUser
 						))
 				}
@@ -310,10 +310,10 @@ class PianoSdkPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, PluginRe
 			response.onSuccess { tokenResponse ->
 				result.success(
 					mapOf<String, Any?>(
-						"accessToken" to tokenResponse.c,
-						"refreshToken" to tokenResponse.d,
-						"emailConfirmationRequired" to tokenResponse.g,
-						"expiresInTimestamp" to tokenResponse.f,
+						"accessToken" to tokenResponse.accessToken,
+						"refreshToken" to tokenResponse.refreshToken,
+						"emailConfirmationRequired" to tokenResponse.emailConfirmationRequired,
+						"expiresInTimestamp" to tokenResponse.expiresInTimestamp,
 						"isNewUser" to false
 					)
 				)

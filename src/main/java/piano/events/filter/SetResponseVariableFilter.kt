@@ -1,13 +1,13 @@
 package piano.events.filter
 
 import io.piano.android.composer.listeners.SetResponseVariableListener
-import io.piano.android.composer.model.b
+import io.piano.android.composer.model.Event
 import io.piano.android.composer.model.events.SetResponseVariable
 
 object SetResponseVariableFilter {
 
     @JvmStatic
-    fun matches(filter: SetResponseVariableListener?, event: b<*>): Boolean {
-        return event.c is SetResponseVariable
+    fun matches(filter: SetResponseVariableListener?, event: Event<*>): Boolean {
+        return event.eventData is SetResponseVariable
     }
 }

@@ -1,13 +1,13 @@
 package piano.events.filter
 
 import io.piano.android.composer.listeners.ShowTemplateListener
-import io.piano.android.composer.model.b
+import io.piano.android.composer.model.Event
 import io.piano.android.composer.model.events.ShowTemplate
 
 object ShowTemplateFilter {
 
     @JvmStatic
-    fun matches(filter: ShowTemplateListener?, event: b<*>): Boolean {
-        return event.c is ShowTemplate
+    fun matches(filter: ShowTemplateListener?, event: Event<*>): Boolean {
+        return event.eventData is ShowTemplate
     }
 }

@@ -5,7 +5,7 @@ import android.os.Looper
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
 import io.piano.android.composer.Composer
-import io.piano.android.composer.model.b
+import io.piano.android.composer.model.Event
 import io.piano.android.composer.model.events.Meter
 import io.piano.android.composer.model.events.SetResponseVariable
 import io.piano.android.composer.model.events.ShowTemplate
@@ -185,21 +185,21 @@ class PianoSdkPluginTest {
 
     @Test
     fun eachFilterMatchesOnlyTheDataOfItsType() {
-        val filters = listOf<Pair<(b<*>) -> Boolean, Any>>(
-            { e: b<*> -> ActionEventFilter.matches(null, e) } to io.piano.android.composer.model.events.b(),
-            { e: b<*> -> ExperienceEventFilter.matches(null, e) } to io.piano.android.composer.model.events.c(),
-            { e: b<*> -> ExperienceExecuteFilter.matches(null, e) } to io.piano.android.composer.model.events.ExperienceExecute(),
-            { e: b<*> -> MeterFilter.matches(null, e) } to Meter(),
-            { e: b<*> -> SetResponseVariableFilter.matches(null, e) } to SetResponseVariable(emptyMap()),
-            { e: b<*> -> ShowLoginFilter.matches(null, e) } to io.piano.android.composer.model.events.ShowLogin(),
-            { e: b<*> -> ShowTemplateFilter.matches(null, e) } to ShowTemplate(
+        val filters = listOf<Pair<(Event<*>) -> Boolean, Any>>(
+            { e: Event<*> -> ActionEventFilter.matches(null, e) } to io.piano.android.composer.model.events.ActionEvent(),
+            { e: Event<*> -> ExperienceEventFilter.matches(null, e) } to io.piano.android.composer.model.events.ExperienceEvent(),
+            { e: Event<*> -> ExperienceExecuteFilter.matches(null, e) } to io.piano.android.composer.model.events.ExperienceExecute(),
+            { e: Event<*> -> MeterFilter.matches(null, e) } to Meter(),
+            { e: Event<*> -> SetResponseVariableFilter.matches(null, e) } to SetResponseVariable(emptyMap()),
+            { e: Event<*> -> ShowLoginFilter.matches(null, e) } to io.piano.android.composer.model.events.ShowLogin(),
+            { e: Event<*> -> ShowTemplateFilter.matches(null, e) } to ShowTemplate(
                 "OT", null, ShowTemplate.DisplayMode.INLINE, null,
                 ShowTemplate.DelayBy(ShowTemplate.DelayType.SCROLL, 0), false, ""
             )
         )
         for ((i, filter) in filters.withIndex()) {
             for ((j, other) in filters.withIndex()) {
-                assertEquals("filter $i on data $j", i == j, filter.first(b("AID", other.second)))
+                assertEquals("filter $i on data $j", i == j, filter.first(Event("AID", other.second)))
             }
         }
     }

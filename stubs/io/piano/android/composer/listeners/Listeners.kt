@@ -2,7 +2,9 @@
 // is of its type.
 package io.piano.android.composer.listeners
 
-import io.piano.android.composer.model.b
+import io.piano.android.composer.model.Event
+import io.piano.android.composer.model.events.ActionEvent
+import io.piano.android.composer.model.events.ExperienceEvent
 import io.piano.android.composer.model.events.ExperienceExecute
 import io.piano.android.composer.model.events.Meter
 import io.piano.android.composer.model.events.NonSite
@@ -19,45 +21,45 @@ import piano.events.filter.ShowLoginFilter
 import piano.events.filter.ShowTemplateFilter
 
 interface EventTypeListener<T : Any> {
-    fun onExecuted(event: b<T>)
+    fun onExecuted(event: Event<T>)
 
-    fun canProcess(event: b<*>): Boolean
+    fun canProcess(event: Event<*>): Boolean
 }
 
 fun interface ShowTemplateListener : EventTypeListener<ShowTemplate> {
-    override fun canProcess(event: b<*>) = ShowTemplateFilter.matches(this, event)
+    override fun canProcess(event: Event<*>) = ShowTemplateFilter.matches(this, event)
 }
 
 fun interface SetResponseVariableListener : EventTypeListener<SetResponseVariable> {
-    override fun canProcess(event: b<*>) = SetResponseVariableFilter.matches(this, event)
+    override fun canProcess(event: Event<*>) = SetResponseVariableFilter.matches(this, event)
 }
 
 fun interface MeterListener : EventTypeListener<Meter> {
-    override fun canProcess(event: b<*>) = MeterFilter.matches(this, event)
+    override fun canProcess(event: Event<*>) = MeterFilter.matches(this, event)
 }
 
 fun interface ShowLoginListener : EventTypeListener<ShowLogin> {
-    override fun canProcess(event: b<*>) = ShowLoginFilter.matches(this, event)
+    override fun canProcess(event: Event<*>) = ShowLoginFilter.matches(this, event)
 }
 
 fun interface ExperienceExecuteListener : EventTypeListener<ExperienceExecute> {
-    override fun canProcess(event: b<*>) = ExperienceExecuteFilter.matches(this, event)
+    override fun canProcess(event: Event<*>) = ExperienceExecuteFilter.matches(this, event)
 }
 
-fun interface ActionEventListener : EventTypeListener<io.piano.android.composer.model.events.b> {
-    override fun canProcess(event: b<*>) = ActionEventFilter.matches(this, event)
+fun interface ActionEventListener : EventTypeListener<ActionEvent> {
+    override fun canProcess(event: Event<*>) = ActionEventFilter.matches(this, event)
 }
 
-fun interface ExperienceEventListener : EventTypeListener<io.piano.android.composer.model.events.c> {
-    override fun canProcess(event: b<*>) = ExperienceEventFilter.matches(this, event)
+fun interface ExperienceEventListener : EventTypeListener<ExperienceEvent> {
+    override fun canProcess(event: Event<*>) = ExperienceEventFilter.matches(this, event)
 }
 
 fun interface UserSegmentListener : EventTypeListener<UserSegment> {
-    override fun canProcess(event: b<*>) = event.c is UserSegment
+    override fun canProcess(event: Event<*>) = event.eventData is UserSegment
 }
 
 fun interface NonSiteListener : EventTypeListener<NonSite> {
-    override fun canProcess(event: b<*>) = event.c is NonSite
+    override fun canProcess(event: Event<*>) = event.eventData is NonSite
 }
 
 fun interface ExceptionListener {

@@ -2,7 +2,7 @@
 package io.piano.android.composer.model
 
 /** One event of an experience: its module's parameters (here the application id) and its data. */
-data class b<T : Any>(val a: String, val c: T)
+data class Event<T : Any>(val eventModuleParams: String, val eventData: T)
 
 class CustomParameters {
     val values = mutableMapOf<String, String>()

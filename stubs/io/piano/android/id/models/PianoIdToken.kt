@@ -4,15 +4,20 @@ package io.piano.android.id.models
 import android.os.Parcel
 import android.os.Parcelable
 
-/** c access token, d refresh token, f expiry in seconds since the epoch, g e-mail confirmation required. */
-class PianoIdToken(val c: String, val d: String, val f: Long, val g: Boolean) : Parcelable {
+/** The token pair; expiresInTimestamp is in seconds since the epoch. */
+class PianoIdToken(
+    val accessToken: String,
+    val refreshToken: String,
+    val expiresInTimestamp: Long,
+    val emailConfirmationRequired: Boolean
+) : Parcelable {
     override fun describeContents() = 0
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.writeString(c)
-        dest.writeString(d)
-        dest.writeLong(f)
-        dest.writeInt(if (g) 1 else 0)
+        dest.writeString(accessToken)
+        dest.writeString(refreshToken)
+        dest.writeLong(expiresInTimestamp)
+        dest.writeInt(if (emailConfirmationRequired) 1 else 0)
     }
 
     companion object {

@@ -1,34 +1,27 @@
 // Stand-in for the Piano Composer SDK's event data types (not served).
 package io.piano.android.composer.model.events
 
-/** a template id, b variant id, c display mode, d container selector, e delay, f close button, g URL. */
 class ShowTemplate(
-    val a: String,
-    val b: String?,
-    val c: DisplayMode,
-    val d: String?,
-    val e: DelayBy,
-    val f: Boolean,
-    val g: String
+    val templateId: String,
+    val templateVariantId: String?,
+    val displayMode: DisplayMode,
+    val containerSelector: String?,
+    val delayBy: DelayBy,
+    val showCloseButton: Boolean,
+    val url: String
 ) {
-    enum class DisplayMode(private val mode: String) {
-        MODAL("modal"), INLINE("inline");
-
-        fun h() = mode
-    }
+    enum class DisplayMode(val mode: String) { MODAL("modal"), INLINE("inline") }
 
     enum class DelayType { SCROLL, TIME }
 
-    /** a the delay's type, b its value; a() and b() tell whether it waits for a scroll or a time. */
-    class DelayBy(val a: DelayType, val b: Int) {
-        fun a() = a == DelayType.SCROLL
+    class DelayBy(val type: DelayType, val value: Int) {
+        fun isDelayedByScroll() = type == DelayType.SCROLL
 
-        fun b() = a == DelayType.TIME
+        fun isDelayedByTime() = type == DelayType.TIME
     }
 }
 
-/** a the response variables. */
-class SetResponseVariable(val a: Map<String, Any?>)
+class SetResponseVariable(val variables: Map<String, Any?>)
 
 class Meter
 
@@ -40,6 +33,6 @@ class NonSite
 
 class ExperienceExecute
 
-class b
+class ActionEvent
 
-class c
+class ExperienceEvent
