@@ -17,13 +17,13 @@ class ImaVideoPlayerView(
 
     private val tag: String = ImaVideoPlayerView::class.java.simpleName
 
-    private var player: VideoPlayerController
+    private var controller: VideoPlayerController
 
     init {
         // Registers this view as the handler for the API calls on messenger before the controller
         // exists.
         ImaVideoPlayerApiSetup.setup(messenger, this)
-        player = VideoPlayerController(
+        controller = VideoPlayerController(
             context,
             playerId,
             textureRegistry,
@@ -32,67 +32,66 @@ class ImaVideoPlayerView(
     }
 
     override fun dispose() {
-        player.dispose()
+        controller.dispose()
     }
 
     override fun getView(): View {
-        return player.getView()
+        return controller.getView()
     }
 
     override fun initialize(msg: Messages.InitializeMessage): Messages.BooleanMessage {
         val videoPath = msg.url
         val vastUrl = msg.adsUrl
         // A null ads URL is passed on as an empty string.
-        val initialize = player.initialize(videoPath, vastUrl ?: "", msg.textureId.toInt())
+        val initialize = controller.initialize(videoPath, vastUrl ?: "", msg.textureId.toInt())
         return Messages.BooleanMessage.Builder().setValue(initialize).build()
     }
 
     override fun setVolume(msg: Messages.VolumeMessage) {
         // textureId is a Long narrowed with toInt, so only its low 32 bits pick the player.
-        player.setVolume(msg.volume.toFloat(), msg.textureId.toInt())
+        controller.setVolume(msg.volume.toFloat(), msg.textureId.toInt())
     }
 
     override fun setLooping(msg: Messages.LoopingMessage) {
         val looping = msg.isLooping
-        player.setLooping(looping, msg.textureId.toInt())
+        controller.setLooping(looping, msg.textureId.toInt())
     }
 
 
     override fun setPlaybackSpeed(msg: Messages.PlaybackSpeedMessage) {
-        player.setPlaybackSpeed(msg.speed.toFloat(), msg.textureId.toInt())
+        controller.setPlaybackSpeed(msg.speed.toFloat(), msg.textureId.toInt())
     }
 
     override fun seekTo(msg: Messages.PositionMessage) {
         val position = msg.position
-        player.seekTo(position, msg.textureId.toInt())
+        controller.seekTo(position, msg.textureId.toInt())
     }
 
     override fun stop(msg: Messages.IdentifyMessage) {
-        player.stop(msg.textureId.toInt())
+        controller.stop(msg.textureId.toInt())
     }
 
     override fun play(msg: Messages.IdentifyMessage) {
-        player.play(msg.textureId.toInt())
+        controller.play(msg.textureId.toInt())
     }
 
     override fun pause(msg: Messages.IdentifyMessage) {
-        player.pause(msg.textureId.toInt())
+        controller.pause(msg.textureId.toInt())
     }
 
     override fun getPosition(message: Messages.PositionRequestMessage): Messages.PositionMessage {
-        val currentPosition = player.getDuration(message.textureId.toInt())
+        val currentPosition = controller.getPosition(message.textureId.toInt())
         // toLong drops the fraction, e.g. 1234.9 becomes 1234.
-        val posotion: Messages.PositionMessage = Messages.PositionMessage.Builder().setPosition(currentPosition.toLong()).setTextureId(message.textureId).build()
+        val position: Messages.PositionMessage = Messages.PositionMessage.Builder().setPosition(currentPosition.toLong()).setTextureId(message.textureId).build()
         // The buffering update goes to the player that textureId names, if it is still registered.
-        player.getPlayer(message.textureId.toInt())?.sendBufferingUpdate()
-        return posotion;
+        controller.getPlayer(message.textureId.toInt())?.sendBufferingUpdate()
+        return position
     }
 
     override fun getCurrentPosition(identifyMessage: Messages.IdentifyMessage): Messages.DurationMessage {
-        val currentPosition = player.getCurrentPosition(identifyMessage.textureId.toInt())
+        val duration = controller.getDuration(identifyMessage.textureId.toInt())
         // The Double from the controller is sent as-is, without rounding.
-        val duration: Messages.DurationMessage = Messages.DurationMessage.Builder().setDurationInMilliSeconds(currentPosition).build()
-        return duration
+        return Messages.DurationMessage.Builder().setDurationInMilliSeconds(duration).build()
     }
 
     override fun getMedia(msg: Messages.MediaMessage) {

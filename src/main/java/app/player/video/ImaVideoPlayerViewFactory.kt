@@ -22,9 +22,9 @@ class ImaVideoPlayerViewFactory(messenger: BinaryMessenger, textureRegistry: Tex
 
     /**
      * context!! throws if Flutter passes null; viewId becomes the playerId, so registry keys and
-     * event channel names follow it; creation args p2 are ignored.
+     * event channel names follow it; the creation args are ignored.
      */
-    override fun create(context: Context?, viewId: Int, p2: Any?): PlatformView {
+    override fun create(context: Context?, viewId: Int, args: Any?): PlatformView {
         return ImaVideoPlayerView(
             context!!, viewId, messenger, textureRegistry
         )

@@ -34,16 +34,16 @@ class VideoPlayerController(
         return ImaVideoPlayerRegistry.players.get(playerId)!!
     }
 
-    fun getCurrentPosition(playerId:Int): Double {
-        val plyaer = ImaVideoPlayerRegistry.players.get(playerId)
-        val time:Long? = plyaer?.updateDurationText()
+    fun getDuration(playerId:Int): Double {
+        val playerView = ImaVideoPlayerRegistry.players.get(playerId)
+        val time:Long? = playerView?.updateDurationText()
         // Long / 1.0 gives a Double, e.g. 1500 becomes 1500.0; a missing player gives 0.0.
         return if (time != null) time / 1.0 else 0.0
     }
 
-    fun getDuration(playerId:Int): Double {
-        val plyaer = ImaVideoPlayerRegistry.players.get(playerId)
-        val time: Long? = plyaer?.updatePositionText()
+    fun getPosition(playerId:Int): Double {
+        val playerView = ImaVideoPlayerRegistry.players.get(playerId)
+        val time: Long? = playerView?.updatePositionText()
         return if (time != null) time / 1.0 else 0.0
     }
 

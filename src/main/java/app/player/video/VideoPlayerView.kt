@@ -209,9 +209,9 @@ class VideoPlayerView(
         // Non-negative only once the position has reached the end. Playback then moves 100 ms
         // short of the end and restarts. For example, duration 60000 and position 60000 give 0, so
         // it seeks to 59900.
-        val totalDuration = player!!.currentPosition - player!!.duration
+        val pastEnd = player!!.currentPosition - player!!.duration
 
-        if(totalDuration >= 0) {
+        if(pastEnd >= 0) {
             player?.seekTo(player!!.duration - 100)
             player?.play()
         }
@@ -238,9 +238,9 @@ class VideoPlayerView(
 
         // Same end-of-media check as on dismiss: at or past the end it seeks 100 ms before the end
         // and plays again.
-        val totalDuration = player!!.currentPosition - player!!.duration
+        val pastEnd = player!!.currentPosition - player!!.duration
 
-        if(totalDuration >= 0) {
+        if(pastEnd >= 0) {
             player?.seekTo(player!!.duration - 100)
             player?.play()
         }
@@ -364,9 +364,9 @@ class VideoPlayerView(
             // portrait again.
             ActivityTracker.currentActivity()!!.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
 
-            val totalDuration = player!!.currentPosition - player!!.duration
+            val pastEnd = player!!.currentPosition - player!!.duration
 
-            if(totalDuration >= 0) {
+            if(pastEnd >= 0) {
                 player?.seekTo(player!!.duration - 100)
                 player?.play()
             }
@@ -387,7 +387,6 @@ class VideoPlayerView(
         super.onTimelineChanged(timeline, reason)
         println("onTimelineChanged timeline $timeline")
         println("duration ${player?.duration}")
-        player?.duration
         durationTextView.text = formatTime(player!!.duration)
 
         val params = HashMap<String, Any?>()
@@ -464,18 +463,17 @@ class VideoPlayerView(
             ).build()
         }
 
-        player.apply {
-            this?.setMediaItem(mediaItem)
-            this?.prepare()
+        player?.apply {
+            setMediaItem(mediaItem)
+            prepare()
 
-            this?.addListener(this@VideoPlayerView)
-            this?.setPlayWhenReady(this@VideoPlayerView.playWhenReady)
+            addListener(this@VideoPlayerView)
+            setPlayWhenReady(this@VideoPlayerView.playWhenReady)
 
             if (looping) {
-                // 2 is Player.REPEAT_MODE_ALL and 0 is Player.REPEAT_MODE_OFF.
-                this?.setRepeatMode(2)
+                setRepeatMode(Player.REPEAT_MODE_ALL)
             }else {
-                this?.setRepeatMode(0)
+                setRepeatMode(Player.REPEAT_MODE_OFF)
             }
         }
 
@@ -509,7 +507,7 @@ class VideoPlayerView(
 
     fun setLooping(value: Boolean) {
         looping = value
-        player?.setRepeatMode(if (value) 2 else 0)
+        player?.setRepeatMode(if (value) Player.REPEAT_MODE_ALL else Player.REPEAT_MODE_OFF)
     }
 
     fun setPlayBackSpeed(value: Float) {
