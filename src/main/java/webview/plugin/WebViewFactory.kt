@@ -9,7 +9,6 @@ import io.flutter.plugin.platform.PlatformViewFactory
 
 class WebViewFactory(private  val messenger: BinaryMessenger) : PlatformViewFactory(StandardMessageCodec.INSTANCE) {
   override fun create(context: Context?, id: Int, args: Any?): PlatformView {
-    var creationParams = args as Map<String,Any>?
-    return WebViewPlatformView(context,  messenger, id, creationParams)
+    return WebViewPlatformView(context,  messenger, id, args as Map<String,Any>?)
   }
 }

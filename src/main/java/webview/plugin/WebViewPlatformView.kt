@@ -160,10 +160,6 @@ class WebViewPlatformView(
             ): WebResourceResponse? {
 
 
-                if (url != null) {
-                    buildVimeoResponse(url)
-                }
-
                 return if (url != null) {
                     val vimeoResponse = buildVimeoResponse(url)
                     vimeoResponse ?: super.shouldInterceptRequest(view, url)
@@ -176,8 +172,6 @@ class WebViewPlatformView(
                 view: WebView?,
                 request: WebResourceRequest
             ): WebResourceResponse? {
-                val requestUrl = request.url.toString()
-                buildVimeoResponse(requestUrl)
                 val vimeoResponse = buildVimeoResponse(request.url.toString())
                 return vimeoResponse ?: super.shouldInterceptRequest(view, request)
             }

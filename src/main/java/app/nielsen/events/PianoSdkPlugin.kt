@@ -247,7 +247,7 @@ class PianoSdkPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, PluginRe
 		val builder = ExperienceRequest.Builder()
 		if (request["customParameters"] != null) {
 			val paramBuilder = CustomParameters()
-			val customParams = (request["customParameters"] as Map<String, String>).map { (k, v) ->
+			(request["customParameters"] as Map<String, String>).forEach { (k, v) ->
 				paramBuilder.content(k, v)
 			}
 			builder.customParameters(paramBuilder)
@@ -373,11 +373,11 @@ class PianoSdkPlugin : FlutterPlugin, MethodCallHandler, ActivityAware, PluginRe
 			val context = activity.context
 			// "register" opens the sign-up screen and "login" opens sign-in. DISABLE_SIGN_UP is
 			// the inverse, so the login screen hides sign-up.
-			val isSignUp: String = if (signUpEnabled) "register" else "login"
+			val widget: String = if (signUpEnabled) "register" else "login"
 			// With FLAG_ACTIVITY_CLEAR_TOP, an existing PianoIdActivity in the task is brought
 			// forward and the activities above it are cleared.
 			val intent = Intent(context, PianoIdActivity::class.java)
-				.putExtra("io.piano.android.id.PianoIdActivity.WIDGET", isSignUp)
+				.putExtra("io.piano.android.id.PianoIdActivity.WIDGET", widget)
 				.putExtra("io.piano.android.id.PianoIdActivity.DISABLE_SIGN_UP", !signUpEnabled)
 				.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 			activity.startActivityForResult(intent, PIANO_ID_REQUEST_CODE)
