@@ -53,8 +53,7 @@ class ImaVideoPlayerView(
     }
 
     override fun setLooping(msg: Messages.LoopingMessage) {
-        val looping = msg.isLooping
-        controller.setLooping(looping, msg.textureId.toInt())
+        controller.setLooping(msg.isLooping, msg.textureId.toInt())
     }
 
 
@@ -63,8 +62,7 @@ class ImaVideoPlayerView(
     }
 
     override fun seekTo(msg: Messages.PositionMessage) {
-        val position = msg.position
-        controller.seekTo(position, msg.textureId.toInt())
+        controller.seekTo(msg.position, msg.textureId.toInt())
     }
 
     override fun stop(msg: Messages.IdentifyMessage) {
